@@ -1,0 +1,30 @@
+package com.eldetra.apps.linternaultra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Plays the host's part for the start and the tests: a device with or without a camera flash, the
+ * camera permission, and a media player that knows the app's sounds and counts them.
+ */
+final class Host {
+
+	static int soundsPlayed;
+
+	static void device(boolean flash, boolean cameraGranted) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
+		if (cameraGranted) {
+			shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		}
+		soundsPlayed = 0;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(50, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> soundsPlayed++);
+	}
+}
