@@ -488,7 +488,8 @@ public class MainActivity extends Activity
 	    		frequencyIndex = pos % 10;
 	    				    		
 	    		//Si la frecuencia cambia y está encendida la linterna
-	    		if(frequencyIndex != 0 && isOn && !taskRestarting)
+	    		boolean restartTask = frequencyIndex != 0 && isOn && !taskRestarting;
+	    		if(restartTask)
     			{
     				//Bandera taskRestarting para evitar tareas duplicadas
     				taskRestarting = true;
@@ -499,9 +500,8 @@ public class MainActivity extends Activity
     					strobeTask.cancel(true);
 					}
 
-    				//Creamos una nueva tarea y la ejecutamos
+    				//Creamos una nueva tarea; se ejecuta cuando el switch le ha pasado sus parámetros
     				strobeTask = new FlashBlinkTask();
-    				strobeTask.execute();
     			}
 	    		
     			//Comprueba que ejecutar según frecuencia
@@ -679,6 +679,10 @@ public class MainActivity extends Activity
 					default:
 						break;
 				}
+    			if(restartTask)
+    			{
+    				strobeTask.execute();
+    			}
     			
     			// The centering setSelection in onCreate fires a selection on index 0; no click
     			// sound plays until a non-steady pattern has been chosen once.
