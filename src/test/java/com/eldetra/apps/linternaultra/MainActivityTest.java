@@ -13,9 +13,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,17 +38,9 @@ public class MainActivityTest {
 		return controller.get();
 	}
 
-	static int image(ImageView view) {
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void select(MainActivity activity, int position) {
 		activity.frequencyGallery.setSelection(position);
-		idle();
+		Host.idle();
 	}
 
 	@After
@@ -69,7 +59,7 @@ public class MainActivityTest {
 		DeviceCamera.await(mark, FLASH_MODE_TORCH);
 		assertFalse(TorchController.isReleased());
 		assertTrue(activity.isOn);
-		assertEquals(R.drawable.indicador_on, image(MainActivity.indicatorImage));
+		assertEquals(R.drawable.indicador_on, Host.image(MainActivity.indicatorImage));
 	}
 
 	@Test
@@ -77,28 +67,23 @@ public class MainActivityTest {
 		Host.device(false, false);
 		MainActivity activity = start();
 		assertFalse(activity.modeButton.isEnabled());
-		assertEquals(R.drawable.custom_bt_modoscreen_on, image(activity.modeButton));
+		assertEquals(R.drawable.custom_bt_modoscreen_on, Host.image(activity.modeButton));
 		assertEquals(activity.getString(R.string.msgSinFlash), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isOn);
 		assertTrue(TorchController.isReleased());
 	}
 
-	private static void autoOn(boolean on) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.edit().putBoolean("cbAutoOn", on).commit();
-	}
-
 	@Test
 	public void powerSwitchTurnsSteadyTorchOnAndOff() throws Exception {
 		Host.device(true, true);
-		autoOn(false);
+		Host.autoOn(false);
 		MainActivity activity = start();
 		assertFalse(activity.isOn);
 
 		int mark = DeviceCamera.mark();
 		activity.powerButton.performClick();
 		DeviceCamera.await(mark, FLASH_MODE_TORCH);
-		assertEquals(R.drawable.indicador_on, image(MainActivity.indicatorImage));
+		assertEquals(R.drawable.indicador_on, Host.image(MainActivity.indicatorImage));
 		assertEquals(1, Host.soundsPlayed);
 		assertArrayEquals(activity.vibrationPattern, shadowOf(activity.vibrator).getPattern());
 
@@ -106,7 +91,7 @@ public class MainActivityTest {
 		activity.powerButton.performClick();
 		DeviceCamera.await(mark, FLASH_MODE_OFF);
 		assertFalse(activity.isOn);
-		assertEquals(R.drawable.indicador_off, image(MainActivity.indicatorImage));
+		assertEquals(R.drawable.indicador_off, Host.image(MainActivity.indicatorImage));
 	}
 
 	@Test
@@ -118,7 +103,7 @@ public class MainActivityTest {
 
 		// Pattern 4 (wheel position 504): 100 ms on, 500 ms off
 		select(activity, 504);
-		assertEquals(R.drawable.frecuencia_4, image(activity.frequencyImage));
+		assertEquals(R.drawable.frecuencia_4, Host.image(activity.frequencyImage));
 		long[] spans = DeviceCamera.await(DeviceCamera.mark(), FLASH_MODE_TORCH, FLASH_MODE_OFF, FLASH_MODE_TORCH);
 		assertTrue(spans[0] >= 90 && spans[0] < 400);
 		assertTrue(spans[1] >= 450 && spans[1] < 900);
@@ -135,12 +120,12 @@ public class MainActivityTest {
 	@Test
 	public void patternChosenBeforeSwitchingOnBlinksFromThePressAndSwitchingOffEndsIt() throws Exception {
 		Host.device(true, true);
-		autoOn(false);
+		Host.autoOn(false);
 		MainActivity activity = start();
 
 		// SOS (wheel position 509): three 200 ms flashes, then 700 ms ones
 		select(activity, 509);
-		assertEquals(R.drawable.frecuencia_sos, image(activity.frequencyImage));
+		assertEquals(R.drawable.frecuencia_sos, Host.image(activity.frequencyImage));
 		int mark = DeviceCamera.mark();
 		activity.powerButton.performClick();
 		long[] spans = DeviceCamera.await(mark, FLASH_MODE_TORCH, FLASH_MODE_OFF, FLASH_MODE_TORCH,
@@ -154,7 +139,7 @@ public class MainActivityTest {
 		assertFalse(DeviceCamera.torchOn());
 		Thread.sleep(800);
 		assertEquals(mark, DeviceCamera.mark());
-		assertEquals(R.drawable.indicador_off, image(MainActivity.indicatorImage));
+		assertEquals(R.drawable.indicador_off, Host.image(MainActivity.indicatorImage));
 	}
 
 	@Test
@@ -167,7 +152,7 @@ public class MainActivityTest {
 		activity.onRequestPermissionsResult(123, new String[] {Manifest.permission.CAMERA},
 				new int[] {PackageManager.PERMISSION_GRANTED});
 		assertFalse(TorchController.isReleased());
-		assertEquals(R.drawable.custom_bt_modoscreen_off, image(activity.modeButton));
+		assertEquals(R.drawable.custom_bt_modoscreen_off, Host.image(activity.modeButton));
 		controller.pause().stop().destroy();
 
 		activity = start();
@@ -175,7 +160,7 @@ public class MainActivityTest {
 				new int[] {PackageManager.PERMISSION_DENIED});
 		assertTrue(TorchController.isReleased());
 		assertFalse(activity.modeButton.isEnabled());
-		assertEquals(R.drawable.custom_bt_modoscreen_on, image(activity.modeButton));
+		assertEquals(R.drawable.custom_bt_modoscreen_on, Host.image(activity.modeButton));
 	}
 
 	@Test
@@ -185,15 +170,15 @@ public class MainActivityTest {
 				.setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
 		MainActivity activity = start();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		Host.idle();
 		assertFalse(activity.modeButton.isEnabled());
-		assertEquals(R.drawable.custom_bt_modoscreen_on, image(activity.modeButton));
+		assertEquals(R.drawable.custom_bt_modoscreen_on, Host.image(activity.modeButton));
 		controller.pause().stop().destroy();
 
 		activity = start();
 		assertNull(shadowOf(activity).getLastRequestedPermission());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Host.idle();
 		assertEquals(123, shadowOf(activity).getLastRequestedPermission().requestCode);
 	}
 
@@ -227,9 +212,9 @@ public class MainActivityTest {
 
 		activity = start();
 		assertFalse(TorchController.isReleased());
-		assertEquals(R.drawable.custom_bt_sonido_off, image(activity.soundButton));
-		assertEquals(R.drawable.custom_bt_modoscreen_on, image(activity.modeButton));
-		assertEquals(R.drawable.led_color_amarillo, image(activity.ledColorImage));
+		assertEquals(R.drawable.custom_bt_sonido_off, Host.image(activity.soundButton));
+		assertEquals(R.drawable.custom_bt_modoscreen_on, Host.image(activity.modeButton));
+		assertEquals(R.drawable.led_color_amarillo, Host.image(activity.ledColorImage));
 		assertFalse(activity.isOn);
 	}
 }
