@@ -43,4 +43,10 @@ final class Host {
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** Stops the frequency wheel at the given position, as a user's drag does. */
+	static void select(MainActivity activity, int position) {
+		activity.frequencyGallery.getOnItemSelectedListener()
+				.onItemSelected(activity.frequencyGallery, null, position, position);
+	}
 }

@@ -38,11 +38,6 @@ public class MainActivityTest {
 		return controller.get();
 	}
 
-	private static void select(MainActivity activity, int position) {
-		activity.frequencyGallery.setSelection(position);
-		Host.idle();
-	}
-
 	@After
 	public void switchOff() {
 		if (controller != null && controller.get().isOn) {
@@ -102,14 +97,14 @@ public class MainActivityTest {
 		DeviceCamera.await(mark, FLASH_MODE_TORCH);
 
 		// Pattern 4 (wheel position 504): 100 ms on, 500 ms off
-		select(activity, 504);
+		Host.select(activity, 504);
 		assertEquals(R.drawable.frecuencia_4, Host.image(activity.frequencyImage));
 		long[] spans = DeviceCamera.await(DeviceCamera.mark(), FLASH_MODE_TORCH, FLASH_MODE_OFF, FLASH_MODE_TORCH);
 		assertTrue(spans[0] >= 90 && spans[0] < 400);
 		assertTrue(spans[1] >= 450 && spans[1] < 900);
 
 		// Back to steady: the torch stays on
-		select(activity, 500);
+		Host.select(activity, 500);
 		Thread.sleep(1200);
 		mark = DeviceCamera.mark();
 		assertTrue(DeviceCamera.torchOn());
@@ -124,7 +119,7 @@ public class MainActivityTest {
 		MainActivity activity = start();
 
 		// SOS (wheel position 509): three 200 ms flashes, then 700 ms ones
-		select(activity, 509);
+		Host.select(activity, 509);
 		assertEquals(R.drawable.frecuencia_sos, Host.image(activity.frequencyImage));
 		int mark = DeviceCamera.mark();
 		activity.powerButton.performClick();

@@ -82,8 +82,7 @@ public class ScreenModeTest {
 			assertEquals(led, Host.image(activity.ledColorImage));
 		}
 		activity.colorScreenButton.performClick();
-		activity.frequencyGallery.setSelection(503);
-		Host.idle();
+		Host.select(activity, 503);
 
 		activity.powerButton.performClick();
 		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
