@@ -206,16 +206,16 @@ public class StrobeRunnerScreen extends Activity{
 			playSoundEffect();
 		}
 		
-		// With frequency 0 and color 8 strobeTask still runs, but this check skips removing it.
-		if(frequency!=0){	
+		// With frequency 0 only color 8 runs a task, strobeTask.
+		if(frequency!=0||colorIndex==8){	
 			stopFlashing(frequency);
 		}
 		
 	}
 
-	protected void onStart() {
+	protected void onResume() {
 		
-		super.onStart();
+		super.onResume();
 		// The off button starts hidden and only appears while the screen is touched.
 		animateButton('d');
 		

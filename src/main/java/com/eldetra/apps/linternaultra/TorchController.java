@@ -51,8 +51,8 @@ public class TorchController {
 
 			} catch (RuntimeException e) {
 				// Flash device not supported, machine without camera
-				// or used by other process
-				camera = null;
+				// or used by other process; a camera already opened is released
+				release();
 			}
 		}
 
@@ -90,6 +90,10 @@ public class TorchController {
 		if (camera != null) {
 			camera.release();
 			camera = null;
+		}
+		if (previewTexture != null) {
+			previewTexture.release();
+			previewTexture = null;
 		}
 	}
 
