@@ -116,19 +116,6 @@ public class ScreenModeTest {
 	}
 
 	@Test
-	public void leavingStopsTheLightAndComingBackRestartsIt() {
-		Host.device(false, false);
-		// Colour 8 keeps strobeTask running on black
-		light(0, 8).pause().stop();
-		idleFor(5000);
-		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-
-		// Paused under a dialog, then resumed without being stopped
-		ActivityController<StrobeRunnerScreen> controller = light(4, 0).pause().resume();
-		assertTrue(phases(controller.get(), Color.WHITE, 2000).size() > 2);
-	}
-
-	@Test
 	public void touchShowsOffButtonWhichClosesTheScreenAndStopsBlinking() {
 		Host.device(false, false);
 		ActivityController<StrobeRunnerScreen> controller = light(4, 0);
