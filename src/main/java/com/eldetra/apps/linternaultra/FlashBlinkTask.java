@@ -26,7 +26,8 @@ public class FlashBlinkTask extends AsyncTask<Void, Boolean, Void> {
 	 * Runs on the background thread; the loop checks isCancelled only between phases, so a cancel
 	 * waits for the current sleep unless the thread is interrupted.
 	 */
-	protected Void blinkLoop(Void... arg0) {
+	@Override
+	protected Void doInBackground(Void... params) {
 		// mode = 0 -> turn on the light, that is all
 		if (mode != 0) {
 			// Blink until the task is cancelled
@@ -117,7 +118,8 @@ public class FlashBlinkTask extends AsyncTask<Void, Boolean, Void> {
 	}
 
 	// Updates the indicator image using a drawable resource
-	protected void updateIndicator(Boolean... values) {
+	@Override
+	protected void onProgressUpdate(Boolean... values) {
 		// Runs on the UI thread, so the static indicator in MainActivity can be changed here.
 		super.onProgressUpdate(values);
 
@@ -126,15 +128,5 @@ public class FlashBlinkTask extends AsyncTask<Void, Boolean, Void> {
 		} else {
 			MainActivity.indicatorImage.setImageResource(R.drawable.indicador_off);
 		}
-	}
-
-	@Override
-	protected Void doInBackground(Void... params) {
-		return this.blinkLoop(params);
-	}
-
-	@Override
-	protected void onProgressUpdate(Boolean... values) {
-		this.updateIndicator(values);
 	}
 }
