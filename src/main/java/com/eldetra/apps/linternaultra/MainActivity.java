@@ -54,7 +54,7 @@ public class MainActivity extends Activity
 	Gallery frequencyGallery;		// La ruleta selector de frecuencias (Gallery)
 	
 	//MediaPlayer
-	private MediaPlayer switchOffSound;
+	private MediaPlayer switchSound;
 	private MediaPlayer selectSound;
 	
 	//REST VARIABLES
@@ -63,7 +63,7 @@ public class MainActivity extends Activity
 	private static FlashBlinkTask strobeTask;	// Objeto AsyncTask para parpadear el led
 	public boolean taskRestarting = false;
 	boolean soundOn  = true;			// Variable para indicar que se activa el sonido en los botones
-	boolean autoOffOnExit = false;		// Preferencia "cbEApagado"; mantiene la pantalla activa mediante el wake lock
+	boolean keepScreenOn = false;		// Preferencia "cbEApagado"; mantiene la pantalla activa mediante el wake lock
 	boolean vibrationOn = true;			// Variable para indicar que la vibración está activada al apagar o encender
 	boolean autoOn = false;
 	boolean firstFrequencySelection = true;
@@ -185,7 +185,7 @@ public class MainActivity extends Activity
 				if(soundOn)
 				{
 					// Same sound plays for switching on and off.
-					playSwitchOffSound();
+					playSwitchSound();
 				}
 				if(vibrationOn )
 				{
@@ -210,7 +210,7 @@ public class MainActivity extends Activity
 			
 			if(soundOn) //Si sonido está activo reproducir el sonido de encendido
 			{
-				playSwitchOffSound();
+				playSwitchSound();
 			}
 			if(vibrationOn) //Si vibración está activa vibrar
 			{
@@ -234,7 +234,7 @@ public class MainActivity extends Activity
 			
 			if(soundOn) //Si sonido está activo reproducir el sonido de apagado
 			{
-				playSwitchOffSound();
+				playSwitchSound();
 			}
 			
 			if(vibrationOn ) //Si vibración está activa vibrar
@@ -294,18 +294,18 @@ public class MainActivity extends Activity
     }
     //Funcion para reproducir el sonido
     
-	private void playSwitchOffSound()
+	private void playSwitchSound()
 	{
 		// A new player is created per play and releases itself when done; the field keeps only the
 		// latest one.
-		switchOffSound = MediaPlayer.create(this, R.raw.apagador);
-		switchOffSound.setOnCompletionListener(new OnCompletionListener() {
+		switchSound = MediaPlayer.create(this, R.raw.apagador);
+		switchSound.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				mp.release();
 			}
 		});
-		switchOffSound.start();
+		switchSound.start();
 	}
 	
 	private void playSelectSound()
@@ -472,7 +472,7 @@ public class MainActivity extends Activity
 	    frequencyGallery.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	    {
 	    	@Override
-	    	public void onItemClick(AdapterView<?> arg0, View view, int pos, long aLong)
+	    	public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
 	    	{
 	    	}
 	    });
@@ -482,7 +482,7 @@ public class MainActivity extends Activity
 	    {
 
 	    	@Override
-	    	public void onItemSelected(AdapterView<?> arg0, View view, int pos, long aLong)
+	    	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
 	    	{
 	    		//Índice de frecuencia según la posición en la galería
 	    		frequencyIndex = pos % 10;
@@ -697,7 +697,7 @@ public class MainActivity extends Activity
 	    	}
 
 	    	@Override
-	    	public void onNothingSelected(AdapterView<?> arg0)
+	    	public void onNothingSelected(AdapterView<?> parent)
 	    	{
 	    		
 	    	}
@@ -792,7 +792,7 @@ public class MainActivity extends Activity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		soundOn = prefs.getBoolean("cbSonido", true);
-		autoOffOnExit = prefs.getBoolean("cbEApagado", true);
+		keepScreenOn = prefs.getBoolean("cbEApagado", true);
 		vibrationOn = prefs.getBoolean("cbVibracion", true);
 		
 		colorIndex = prefs.getInt("nColorLuz", 0);		
@@ -835,7 +835,7 @@ public class MainActivity extends Activity
 
 		updateSoundIcon();
 		
-		if(autoOffOnExit)
+		if(keepScreenOn)
 		{
 			if(!wakeLock.isHeld())
 			{
