@@ -438,20 +438,20 @@ public class MainActivity extends Activity
 		
 		
 		//Botones, galería y vistas
-		powerButton = (ImageButton) findViewById(R.id.ibInterruptor);
-		menuButton = (ImageButton) findViewById(R.id.ibMenu);
-		soundButton = (ImageButton) findViewById(R.id.ibSonido);
-		modeButton = (ImageButton) findViewById(R.id.ibModo);
-		colorScreenButton = (ImageButton) findViewById(R.id.ibColorPantalla);
+		powerButton = findViewById(R.id.ibInterruptor);
+		menuButton = findViewById(R.id.ibMenu);
+		soundButton = findViewById(R.id.ibSonido);
+		modeButton = findViewById(R.id.ibModo);
+		colorScreenButton = findViewById(R.id.ibColorPantalla);
 		
-		frequencyImage = (ImageView) findViewById(R.id.ivFrecuencia);
-		ledColorImage = (ImageView) findViewById(R.id.ivLedColor);
-		indicatorImage = (ImageView) findViewById(R.id.ivIndicador);
+		frequencyImage = findViewById(R.id.ivFrecuencia);
+		ledColorImage = findViewById(R.id.ivLedColor);
+		indicatorImage = findViewById(R.id.ivIndicador);
 		
-		backgroundLayout = (RelativeLayout) findViewById(R.id.rlFondo);
+		backgroundLayout = findViewById(R.id.rlFondo);
 		
 		//Anuncio
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
     	AdRequest adRequest = new AdRequest.Builder().build();
     	mAdView.loadAd(adRequest);
 
@@ -459,7 +459,7 @@ public class MainActivity extends Activity
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		
 		//Asociamos la galería y le asignamos su adaptador
-		frequencyGallery = (Gallery) findViewById(R.id.gvSelectorFrecuencias);
+		frequencyGallery = findViewById(R.id.gvSelectorFrecuencias);
 
 		frequencyGallery.setSpacing(0);
 		frequencyGallery.setAdapter(new GalleryAdapter(this, frequencyIcons, 1000));

@@ -118,8 +118,8 @@ public class StrobeRunnerScreen extends Activity{
 		colorIndex = intent.getIntExtra("nColorLuz"	,0);
 		soundEnabled = intent.getBooleanExtra("sonido", false);
 		
-		lightsLayout = (RelativeLayout) findViewById(R.id.rlLuces);
-		offButton	 = (ImageButton) findViewById(R.id.btOff);
+		lightsLayout = findViewById(R.id.rlLuces);
+		offButton	 = findViewById(R.id.btOff);
 	
 		// Si el usuario no escogio un nivel de brillo, lo establecemos al maximo
 		windowParams =getWindow().getAttributes();

@@ -21,7 +21,7 @@ public class TorchController {
 	private static Camera.Parameters baseParameters;
 	private static Camera.Parameters torchOnParameters;
 	private static Camera.Parameters torchOffParameters;
-	private static android.graphics.SurfaceTexture previewTexture;
+	private static SurfaceTexture previewTexture;
 
 	// Useful method for opening the camera
 	public static void openCamera() {
@@ -38,7 +38,7 @@ public class TorchController {
 				if (Build.VERSION.SDK_INT >= 11) { // Android 3.0+
 					// A dummy preview texture is attached because some devices light the torch
 					// only while a preview is running.
-					previewTexture = new android.graphics.SurfaceTexture(0);
+					previewTexture = new SurfaceTexture(0);
 
 					try {
 						camera.setPreviewTexture(previewTexture);
