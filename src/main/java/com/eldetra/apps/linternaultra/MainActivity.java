@@ -153,7 +153,7 @@ public class MainActivity extends Activity
 			// explains that the permission is missing, unless it was granted during this session.
 			if(TorchController.isReleased())
 			{
-				if(Build.VERSION.SDK_INT >=23 && hasFlash && permissionNeedsToast)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasFlash && permissionNeedsToast)
 				{
 					Toast.makeText(this, R.string.toastMsgPermiso, Toast.LENGTH_SHORT).show();
 				}
@@ -864,7 +864,7 @@ public class MainActivity extends Activity
     	}
     	else
     	{
-    		if(Build.VERSION.SDK_INT >=23)
+    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     		{
     			// The permission is asked only on the first start; later starts open the camera
     			// directly, even if it was denied.

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 /**
  * Asks for a store rating after at least 5 launches and 24 hours since the first, only when a
@@ -38,7 +39,7 @@ public class RateAppDialog {
 	
 	public static void checkAndShowRate(Context context) {
 
-		final SharedPreferences preferences = context.getSharedPreferences("rate_app", 0);
+		final SharedPreferences preferences = context.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
 
 		// Once the user rated or declined, the activity is finished straight away without counting
 		// the launch.
@@ -92,8 +93,7 @@ public class RateAppDialog {
 			
 			if (launchCount >= 5) 
 			{
-				// 86400000 ms is 24 h: 24 x 60 x 60 x 1000.
-				if (System.currentTimeMillis() >= dateFirstLaunch + 86400000L) // 24 hrs
+				if (System.currentTimeMillis() >= dateFirstLaunch + DateUtils.DAY_IN_MILLIS) // 24 hrs
 				{
 					showRateDialog(context , editor);
 				}else{

@@ -35,7 +35,7 @@ public class TorchController {
 				prepareParameters();
 				// Preview assignation, needed to controll the LED
 				// in devices
-				if (Build.VERSION.SDK_INT >= 11) { // Android 3.0+
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // Android 3.0+
 					// A dummy preview texture is attached because some devices light the torch
 					// only while a preview is running.
 					previewTexture = new SurfaceTexture(0);
