@@ -65,8 +65,8 @@ public class StrobeRunnerScreen extends Activity{
 	// Hilo para el modo SOS
 	private Runnable sosTask = new Runnable() {
 		
-		// sequenceStep walks 0..17 and wraps to 0; steps 0-4 and 12-16 use 200 ms, steps 6, 8, 10
-		// and 17 use 700 ms, every other step 300 ms.
+		// sequenceStep walks 0..17 and wraps to 0; steps 0, 2, 4, 12, 14 and 16 use 200 ms, steps
+		// 6, 8, 10 and 17 use 700 ms, every other step 300 ms.
 		public void run() {
 			toggleFlashColor();
 			if(sequenceStep==0||sequenceStep==2||sequenceStep==4){
